@@ -1,11 +1,12 @@
 package com.rentatix.iqc.render.pdf;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDStream;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 
 /**
@@ -28,9 +29,10 @@ public class PdfHighlighter extends PDFTextStripper {
 	}
 
 	private void process() throws IOException {
-		PDStream contents = page.getStream();
 		// A page with no content stream is skipped, so its position list stays empty.
-		if (contents != null) {
+		if (page.hasContents()) {
+			// The stripper also writes the page's text, which is not needed here.
+			output = new StringWriter();
 			processPage(page);
 		}
 	}
