@@ -55,8 +55,8 @@ public class Test {
 				// height of 1000 at size 12 gives 12.
 				float heightScaled = (font1.getFontDescriptor().getFontBoundingBox().getHeight()/1000)*fontSize1;
 				float widthScaled = (font1.getFontDescriptor().getFontBoundingBox().getWidth()/1000)*fontSize1;
-				System.out.println("New Width Value :"+heightScaled);				
-				System.out.println("New Height Value :"+widthScaled);				
+				System.out.println("New Width Value :"+widthScaled);				
+				System.out.println("New Height Value :"+heightScaled);				
 				
 				int rotation = pdPage.getRotation();
 				for(TextPosition position : positions ) {
