@@ -60,17 +60,21 @@ public class ExtractTextTest {
 		document.close();
 	}
 
-	/** Runs the program and returns what it printed. */
-	private static String run(String... args) {
+	/** Runs a program's main and returns what it printed. */
+	public static String printed(Runnable main) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			ExtractText.main(args);
+			main.run();
 		} finally {
 			System.setOut(out);
 		}
 		return printed.toString();
+	}
+
+	private static String run(String... args) {
+		return printed(() -> ExtractText.main(args));
 	}
 
 	private String[] csvLines(File csv) throws IOException {

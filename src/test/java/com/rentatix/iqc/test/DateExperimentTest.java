@@ -2,8 +2,8 @@ package com.rentatix.iqc.test;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.rentatix.iqc.run.ExtractTextTest;
+
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -12,19 +12,15 @@ public class DateExperimentTest {
 
 	@Test
 	public void printsGuessedPatternsAndDates() {
-		PrintStream out = System.out;
 		TimeZone zone = TimeZone.getDefault();
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
 		// The dates are parsed in the default zone and printed in GMT.
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+		String table;
 		try {
-			DateExperiment.main(new String[0]);
+			table = ExtractTextTest.printed(() -> DateExperiment.main(new String[0]));
 		} finally {
-			System.setOut(out);
 			TimeZone.setDefault(zone);
 		}
-		String table = printed.toString();
 		// Resolved from its own tokens.
 		assertTrue(table.matches("(?s).*\n22/11/99 +dd/MM/yy +DMY +22 Nov 1999 00:00:00 GMT\r?\n.*"));
 		// Completed only by the order found across the list.

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.rentatix.iqc.run.ExtractTextTest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import javax.imageio.ImageIO;
 
@@ -21,15 +19,7 @@ public class TestTest {
 		File png = new File("/home/user/textimg.png");
 		pdf.getParentFile().mkdirs();
 		ExtractTextTest.makePdf(pdf);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			com.rentatix.iqc.test.Test.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String text = printed.toString();
+		String text = ExtractTextTest.printed(() -> com.rentatix.iqc.test.Test.main(new String[0]));
 		// The third glyph of "Hello, World" in 24 point Helvetica.
 		float width = PDType1Font.HELVETICA.getFontDescriptor().getFontBoundingBox().getWidth() / 1000 * 24;
 		assertTrue(text.startsWith("\"l\" "));
