@@ -5,10 +5,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Guesses a date pattern for each string from the shape of its tokens. A string whose own order
@@ -113,15 +112,15 @@ public class DateExperiment {
 	}
 	
 	private Date parse(String s, String format) {
-		// remove suffixes
+		// remove suffixes that follow a day's digits
 		s = s.toUpperCase();
 		for(String suffix : daySuffixes) {
-			s = s.replace(suffix,"");
+			s = s.replaceAll("(?<=[0-9])"+suffix,"");
 		}		
 		
 		// SimpleDateFormat is lenient by default, so out-of-range fields roll over instead of
-		// failing. A failed parse returns null.
-		SimpleDateFormat formatter = new SimpleDateFormat (format);
+		// failing. A failed parse returns null. Month names are read in English, as listed above.
+		SimpleDateFormat formatter = new SimpleDateFormat (format, Locale.ENGLISH);
 		Date date = null;
 		try {
 			date = formatter.parse(s);
@@ -131,8 +130,8 @@ public class DateExperiment {
 	}
 	
 	private String guessOrder(String s) {
-		// Adjacent separators produce empty tokens.
-		String[] tokens = s.split("[^A-Za-z0-9]");
+		// A run of separators counts as one.
+		String[] tokens = s.split("[^A-Za-z0-9]+");
 		DateTest dateTest = new DateTest();
 		for(int i=0;i<tokens.length;i++) {
 			String token = tokens[i];
@@ -146,7 +145,7 @@ public class DateExperiment {
 	}
 	
 	private String guessFormat(String s) {
-		String[] tokens = s.split("[^A-Za-z0-9]");
+		String[] tokens = s.split("[^A-Za-z0-9]+");
 		DateTest dateTest = new DateTest();
 		for(int i=0;i<tokens.length;i++) {
 			String token = tokens[i];
@@ -165,10 +164,10 @@ public class DateExperiment {
 	 * Example: "15/01/2017" with "DMY" gives "dd/MM/yyyy".
 	 */
 	private String guessFormat(String s, String order) {
-		String[] tokens = s.split("[^A-Za-z0-9]");
-		String delimiter = guessDelimiter(s);
+		String[] tokens = s.split("[^A-Za-z0-9]+");
 		String format = "";
 		for(int i=0;i<3;i++) {
+			String delimiter = guessDelimiter(s, i);
 			if(order.charAt(i) == '?') {
 				format+="??"+delimiter;
 			}
@@ -190,29 +189,16 @@ public class DateExperiment {
 				}
 			}
 		}
-		
-		// Every field is followed by the delimiter, so one trailing character is dropped.
-		if(format.endsWith(delimiter)) {
-			format = format.substring(0,format.length()-1);
-		}
 		return format;
 	}
 	
 	/**
-	 * Returns each distinct separator in first-seen order, e.g. "/" for "14/01/17".
+	 * Returns the separator that follows token i, e.g. "/" for "14/01/17" and 0, or "" after the
+	 * last token.
 	 */
-	private String guessDelimiter(String s) {
-		String nonAlnum = s.replaceAll("[A-Za-z0-9]", "");
-		char[] chars = nonAlnum.toCharArray();
-		Set<Character> charSet = new LinkedHashSet<Character>();
-		for(char c : chars) {
-			charSet.add(c);
-		}
-		StringBuilder sb = new StringBuilder();
-		for(Character character : charSet) {
-			sb.append(character);
-		}
-		return sb.toString();
+	private String guessDelimiter(String s, int i) {
+		String[] delimiters = s.split("[A-Za-z0-9]+");
+		return i+1<delimiters.length ? delimiters[i+1] : "";
 	}
 	
 	/**
@@ -234,8 +220,8 @@ public class DateExperiment {
 	}
 	
 	/**
-	 * A day suffix rules out a month. Numbers up to 12 stay open, larger ones are ruled out, and a
-	 * token without digits stays undecided.
+	 * A day suffix after digits rules out a month. Numbers up to 12 stay open, larger ones are ruled
+	 * out, and a token without digits stays undecided.
 	 */
 	private Boolean isMonth(String s) {
 		for(String monthName : longMonths) {
@@ -251,7 +237,7 @@ public class DateExperiment {
 		}
 		
 		for(String suffix : daySuffixes) {
-			if(s.toUpperCase().contains(suffix)) {
+			if(s.toUpperCase().matches("[0-9]+"+suffix)) {
 				return false;
 			}
 		}
@@ -270,11 +256,12 @@ public class DateExperiment {
 	}
 	
 	/**
-	 * A suffix makes a day certain. Numbers above 31 are ruled out, and 1 to 31 stay undecided.
+	 * A suffix after digits makes a day certain. Numbers above 31 are ruled out, and 1 to 31 stay
+	 * undecided.
 	 */
 	private Boolean isDay(String s) {
 		for(String suffix : daySuffixes) {
-			if(s.toUpperCase().contains(suffix)) {
+			if(s.toUpperCase().matches("[0-9]+"+suffix)) {
 				return true;
 			}
 		}
