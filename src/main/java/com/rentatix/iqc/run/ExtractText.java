@@ -134,8 +134,8 @@ public class ExtractText {
 			}
 			// The page list is zero-based, while page numbers are one-based.
 			pdPage = pdDocument.getDocumentCatalog().getPages().get(pageNumber - 1);
-			PdfHighlighter ptl = new PdfHighlighter(pdPage, 1);
-			List<TextPosition> positions = ptl.getPositions();
+			PdfHighlighter highlighter = new PdfHighlighter(pdPage, 1);
+			List<TextPosition> positions = highlighter.getPositions();
 			int r = pdPage.getRotation();
 			String csv = "";
 			for (TextPosition p : positions) {
@@ -165,13 +165,13 @@ public class ExtractText {
 		return true;
 	}
 
-	public void png(File pdfFile, int from, int to, File csvFile) {
+	public void png(File pdfFile, int from, int to, File imageFile) {
 		for (int p = from; p <= to; p++) {
-			png(pdfFile, p, appendNumber(csvFile, p));
+			png(pdfFile, p, appendNumber(imageFile, p));
 		}
 	}
 
-	public void png(File pdfFile, File csvFile) {
+	public void png(File pdfFile, File imageFile) {
 		Integer numberOfPages = null;
 		PDDocument pdDocument = null;
 		PDPage pdPage = null;
@@ -185,7 +185,7 @@ public class ExtractText {
 		int p = 1;
 		boolean ok = true;
 		while (ok) {
-			ok = png(pdfFile, p, appendNumber(csvFile, p));
+			ok = png(pdfFile, p, appendNumber(imageFile, p));
 			if (numberOfPages != null && p == numberOfPages.intValue()) {
 				System.out.println("Finished");
 				ok = false;
@@ -215,8 +215,8 @@ public class ExtractText {
 				return false;
 			}
 			pdPage = pdDocument.getDocumentCatalog().getPages().get(pageNumber - 1);
-			PdfHighlighter ptl = new PdfHighlighter(pdPage, 1);
-			List<TextPosition> positions = ptl.getPositions();
+			PdfHighlighter highlighter = new PdfHighlighter(pdPage, 1);
+			List<TextPosition> positions = highlighter.getPositions();
 			int r = pdPage.getRotation();
 			for (TextPosition p : positions) {
 				new IQCTextPosition(p, r);
