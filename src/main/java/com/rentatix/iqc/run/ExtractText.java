@@ -92,7 +92,6 @@ public class ExtractText {
 		int p = 1;
 		Integer numberOfPages = null;
 		PDDocument pdDocument = null;
-		PDPage pdPage = null;
 		try {
 			pdDocument = PDDocument.load(pdfFile);
 			numberOfPages = pdDocument.getNumberOfPages();
@@ -174,7 +173,6 @@ public class ExtractText {
 	public void png(File pdfFile, File imageFile) {
 		Integer numberOfPages = null;
 		PDDocument pdDocument = null;
-		PDPage pdPage = null;
 		try {
 			pdDocument = PDDocument.load(pdfFile);
 			numberOfPages = pdDocument.getNumberOfPages();
