@@ -199,15 +199,15 @@ public class IQCTextPosition {
 		String fnt = getFont();
 		// Commas in the font become "+", so "Arial,Bold" is written as "Arial+Bold" and the quoted
 		// field has no commas.
-		String[] stringArray = fnt.split(",");
-		String fontname = "";
-		for (int i = 0; i < stringArray.length; i++) {
-			fontname += stringArray[i];
-			fontname += "+";
+		String[] fontPieces = fnt.split(",");
+		String joinedFont = "";
+		for (int i = 0; i < fontPieces.length; i++) {
+			joinedFont += fontPieces[i];
+			joinedFont += "+";
 		}
 
 		// Drops the "+" added after the last piece.
-		String fontName = fontname.substring(0, fontname.length() - 1);
+		String fontName = joinedFont.substring(0, joinedFont.length() - 1);
 		chrdat += ",\"" + fontName + "\"";
 		chrdat += "," + getWidth();
 		chrdat += "," + getHeight();
