@@ -45,17 +45,17 @@ public class DateExperiment {
 		List<String> dates = getDateStrings();
 		String order = guessOrder(dates);
 		for(String dateString : dates) {
-			String format1 = guessFormat(dateString);
-			String format2 = "";
+			String guessedFormat = guessFormat(dateString);
+			String completedFormat = "";
 			Date d = null;
-			if(format1.contains("?")) {
+			if(guessedFormat.contains("?")) {
 				// Only a full three-letter order can complete a guess; otherwise d stays null.
 				if(order !=null && order.length() == 3) {
-					format2 = guessFormat(dateString, order);
-					d = parse(dateString, format2);					
+					completedFormat = guessFormat(dateString, order);
+					d = parse(dateString, completedFormat);					
 				}
 			} else {
-				d = parse(dateString, format1);
+				d = parse(dateString, guessedFormat);
 			}
 			String space = "   ";
 			// Padding aligns the printed columns.
@@ -63,19 +63,19 @@ public class DateExperiment {
 				dateString+=" ";
 			}
 			
-			while(format1.length()<15) {
-				format1+=" ";
+			while(guessedFormat.length()<15) {
+				guessedFormat+=" ";
 			}
 
-			while(format2.length()<15) {
-				format2+=" ";
+			while(completedFormat.length()<15) {
+				completedFormat+=" ";
 			}
 			
 			String dStr = "";
 			if(d!=null) {
 				dStr = d.toGMTString();
 			}
-			System.out.println(dateString+format1+order+space+format2+dStr);
+			System.out.println(dateString+guessedFormat+order+space+completedFormat+dStr);
 		}
 	}
 	
