@@ -338,7 +338,7 @@ public class DateExperiment {
 		}
 		
 		private void fillIn() {
-			char[] filled = new String(format).toCharArray();
+			char[] filled = format.toCharArray();
 			String days = new String(new char[] {knowns[0],knowns[3],knowns[6]});
 			String months = new String(new char[] {knowns[1],knowns[4],knowns[7]});
 			String years = new String(new char[] {knowns[2],knowns[5],knowns[8]});
