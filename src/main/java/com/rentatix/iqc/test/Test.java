@@ -49,12 +49,12 @@ public class Test {
 				System.out.println("\""+positions.get(2).getUnicode()+"\" ");
 				System.out.println("Old Width Value :"+oldWidth);
 				System.out.println("Old Height Value :"+oldHeight);				
-				float fontSize1 = positions.get(2).getFontSize();
-				PDFont font1 = positions.get(2).getFont();
+				float thirdFontSize = positions.get(2).getFontSize();
+				PDFont thirdFont = positions.get(2).getFont();
 				// Font descriptor boxes are in glyph units of 1/1000 of the font size, so a box
 				// height of 1000 at size 12 gives 12.
-				float heightScaled = (font1.getFontDescriptor().getFontBoundingBox().getHeight()/1000)*fontSize1;
-				float widthScaled = (font1.getFontDescriptor().getFontBoundingBox().getWidth()/1000)*fontSize1;
+				float heightScaled = (thirdFont.getFontDescriptor().getFontBoundingBox().getHeight()/1000)*thirdFontSize;
+				float widthScaled = (thirdFont.getFontDescriptor().getFontBoundingBox().getWidth()/1000)*thirdFontSize;
 				System.out.println("New Width Value :"+widthScaled);				
 				System.out.println("New Height Value :"+heightScaled);				
 				
