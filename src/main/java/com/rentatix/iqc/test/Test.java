@@ -77,7 +77,7 @@ public class Test {
 				maxY+=50;
 				BufferedImage img = new BufferedImage((int)(maxX*scale), (int)(maxY*scale), BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g2d = img.createGraphics();
-				g2d.setColor(Color.WHITE);;
+				g2d.setColor(Color.WHITE);
 				g2d.fillRect(0, 0, (int)(maxX*scale), (int)(maxY*scale));
 				
 				for(TextPosition p : positions) {
